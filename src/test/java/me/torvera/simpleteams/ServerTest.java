@@ -1,5 +1,7 @@
 package me.torvera.simpleteams;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -8,15 +10,23 @@ import java.nio.file.Path;
 
 import consoleserver.ConsoleServer;
 
-/** The console server in-process on a folder, with the plug-in from the test class path. */
-class TestServer {
-    final Path dir;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the console server in-process on a temporary folder, with the plug-in from the test class
+ * path; every test starts with Alice, Bob, Carol, Dave and the operator Op online and Alice's team Red.
+ */
+abstract class ServerTest {
+    @TempDir
+    Path dir;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private ConsoleServer server;
 
-    TestServer(Path dir) throws Exception {
-        this.dir = dir;
+    @BeforeEach
+    void startWithRed() throws Exception {
         start();
+        run("join Alice", "join Bob", "join Carol", "join Dave", "join Op op", "Alice /team create Red");
     }
 
     void start() throws Exception {
@@ -44,5 +54,9 @@ class TestServer {
         Path file = data("config.yml");
         Files.writeString(file, Files.readString(file).replaceAll("(?m)^" + key + ":.*$", key + ": " + value));
         run("console /team reload");
+    }
+
+    static void has(String out, String... parts) {
+        for (String part : parts) assertTrue(out.contains(part), () -> "missing \"" + part + "\" in:\n" + out);
     }
 }
