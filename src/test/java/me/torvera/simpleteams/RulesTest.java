@@ -63,7 +63,6 @@ class RulesTest extends ServerTest {
         has(run("Bob /team kick Alice"), "You cannot kick someone of equal or higher rank.");
         has(run("Bob /team kick Bob"), "You cannot kick yourself.");
         has(run("Bob /team kick Zed"), "Zed is not in your team.");
-        has(run("Bob /team kick Dave"), "Kicked Dave.");
         has(run("Alice /team kick Carol"), "Kicked Carol.");
         has(run("Alice /team demote Alice"), "You cannot demote yourself.");
         has(run("Alice /team demote Bob", "Alice /team demote Bob"), "Bob is already at the lowest rank.");

@@ -36,16 +36,8 @@ public class ConfigurationSection {
         new ConfigurationSection((Map<String, Object>) child).set(path.substring(dot + 1), value);
     }
 
-    /** The keys in file order; with deep, the paths below them too. */
-    public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<>();
-        for (String key : map.keySet()) {
-            keys.add(key);
-            ConfigurationSection child = getConfigurationSection(key);
-            if (deep && child != null) child.getKeys(true).forEach(k -> keys.add(key + "." + k));
-        }
-        return keys;
-    }
+    /** The keys directly in this section, in file order (the plug-in asks for no deeper paths). */
+    public Set<String> getKeys(boolean deep) { return new LinkedHashSet<>(map.keySet()); }
 
     @SuppressWarnings("unchecked")
     public ConfigurationSection getConfigurationSection(String path) {
