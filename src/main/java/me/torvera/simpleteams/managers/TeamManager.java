@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.torvera.simpleteams.SimpleTeams;
 import me.torvera.simpleteams.models.Team;
@@ -20,8 +21,8 @@ public class TeamManager {
     /**
      * Insertion order is kept for getTeams. A rename moves the team to the end.
      */
-    private final Map<String, Team> teams = new LinkedHashMap<>();           // teamId -> Team
-    private final Map<UUID, String> playerTeams = new HashMap<>();            // playerUUID -> teamId
+    private final Map<String, Team> teams = Collections.synchronizedMap(new LinkedHashMap<>()); // teamId -> Team
+    private final Map<UUID, String> playerTeams = new ConcurrentHashMap<>();  // playerUUID -> teamId
     /**
      * Invites live only in memory. Each value is an expiry in epoch milliseconds.
      */
@@ -314,6 +315,11 @@ public class TeamManager {
         teams.put(team.getId(), team);
         for (UUID uuid : team.getMembers().keySet()) {
             playerTeams.put(uuid, team.getId());
+        }
+        // Pending invites move to the new id with their expiry.
+        for (Map<String, Long> invites : pendingInvites.values()) {
+            Long expiry = invites.remove(oldId.toLowerCase());
+            if (expiry != null) invites.put(team.getId(), expiry);
         }
 
         plugin.getDataManager().saveTeams();

@@ -1,11 +1,11 @@
 package me.torvera.simpleteams.models;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 
@@ -16,8 +16,8 @@ import org.bukkit.Location;
 public class Team {
 
     private String name;
-    private final Map<UUID, TeamRank> members = new LinkedHashMap<>();
-    private final Set<UUID> chatToggled = new HashSet<>();
+    private final Map<UUID, TeamRank> members = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Set<UUID> chatToggled = ConcurrentHashMap.newKeySet();
     private Location home;
     private final Map<String, Location> warps = new LinkedHashMap<>();
 
@@ -37,7 +37,10 @@ public class Team {
                 .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
-    public Map<UUID, TeamRank> getMembers() { return Collections.unmodifiableMap(members); }
+    /** A copy, so the async chat thread can walk it while the main thread changes the team. */
+    public Map<UUID, TeamRank> getMembers() {
+        synchronized (members) { return Collections.unmodifiableMap(new LinkedHashMap<>(members)); }
+    }
     public TeamRank getRank(UUID uuid) { return members.get(uuid); }
     public boolean isMember(UUID uuid) { return members.containsKey(uuid); }
     public int getMemberCount() { return members.size(); }
