@@ -711,8 +711,8 @@ public class TeamCommand implements CommandExecutor, TabCompleter {
                                     return t != null ? t.getName() : id;
                                 }).collect(Collectors.toList()), args[1])
                         : List.of();
-                case "info" -> filter(new ArrayList<>(plugin.getTeamManager().getTeams().values().stream()
-                        .map(Team::getName).collect(Collectors.toList())), args[1]);
+                case "info" -> filter(plugin.getTeamManager().getTeams().values().stream()
+                        .map(Team::getName).collect(Collectors.toList()), args[1]);
                 case "warp", "delwarp" -> {
                     if (sender instanceof Player p) {
                         Team team = plugin.getTeamManager().getPlayerTeam(p.getUniqueId());
