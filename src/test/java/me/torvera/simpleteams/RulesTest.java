@@ -3,7 +3,6 @@ package me.torvera.simpleteams;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-
 import org.junit.jupiter.api.Test;
 
 /** The rules, branches and error paths that the jobs rest on. */
